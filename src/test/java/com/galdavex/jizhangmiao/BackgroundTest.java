@@ -81,11 +81,13 @@ public class BackgroundTest extends AppTest {
     @Test
     public void adHelpersDoNothingBeforeSystemInfo() {
         RecordingActivity screen = open(RecordingActivity.class, null).get();
+        screen.loadingDialog.dismiss();
         screen.showOpenAds();
         screen.showMotivateAds("coin");
         screen.showInsertAds();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertTrue(screen.calls.isEmpty());
+        assertFalse(screen.loadingDialog.isShowing());
     }
 
     @Test
@@ -102,13 +104,14 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
-    public void interstitialNeedsTheServersAdBool() {
-        systemInfo = systemInfo("splash1", "reward1", "insert1", false);
+    public void interstitialNeedsTheServersAdBoolAndAFailedRewardEndsUnrewarded() {
+        systemInfo = systemInfo("splash1", "", "insert1", false);
         startApp();
         RecordingActivity screen = open(RecordingActivity.class, null).get();
         screen.showInsertAds();
         screen.showMotivateAds("coin");
         idleUntil(() -> screen.calls.size() == 1);
-        assertEquals(List.of("motivate:null:coin:true"), screen.calls);
+        assertEquals(List.of("motivate:null:coin:false"), screen.calls);
+        assertFalse(screen.loadingDialog.isShowing());
     }
 }

@@ -27,6 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+
 public class LaunchTest extends AppTest {
 
     @Test
@@ -76,6 +81,27 @@ public class LaunchTest extends AppTest {
             idleUntil(() -> !dialog.isShowing());
             assertEquals(code == 500 || code == 4001, ShadowToast.showedToast("refused " + code));
             assertNull(MyApp.systemInfoBean);
+        }
+    }
+
+    @Test
+    public void serverDownOrUnreadableReplyDismissesAndToasts() {
+        MockResponse[] replies = {new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST),
+                new MockResponse().setResponseCode(502), new MockResponse().setBody("<html>bad gateway</html>")};
+        String[] toasts = {"请求失败", "请求失败", "数据解析失败"};
+        for (int i = 0; i < replies.length; i++) {
+            MockResponse reply = replies[i];
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return reply;
+                }
+            });
+            ShadowToast.reset();
+            open(LoadingActivity.class, null);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            idleUntil(() -> !dialog.isShowing());
+            assertTrue(ShadowToast.showedToast(toasts[i]));
         }
     }
 }

@@ -7,9 +7,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.galdavex.jizhangmiao.contants.Contast;
@@ -20,12 +22,15 @@ import com.galdavex.jizhangmiao.utils.MotivateAdsUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.security.Permission;
+import java.util.concurrent.TimeUnit;
 
 public class MainScreenTest extends AppTest {
 
@@ -54,6 +59,12 @@ public class MainScreenTest extends AppTest {
         fail("no bridge method " + method);
     }
 
+    private boolean follow(String link) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(link));
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request);
+    }
+
     private String lastScript() {
         return shadowOf(webView).getLastEvaluatedJavascript();
     }
@@ -68,6 +79,8 @@ public class MainScreenTest extends AppTest {
         assertEquals(View.VISIBLE, loading.getVisibility());
 
         shadow.getWebViewClient().onReceivedError(webView, -2, "offline", "https://h5.webapp.example/retry");
+        assertEquals("https://h5.webapp.example/#/pages/index/index?channel=1105", shadow.getLastLoadedUrl());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals("https://h5.webapp.example/retry", shadow.getLastLoadedUrl());
         shadow.getWebViewClient().onPageFinished(webView, shadow.getLastLoadedUrl());
         assertEquals(View.VISIBLE, loading.getVisibility());
@@ -99,11 +112,18 @@ public class MainScreenTest extends AppTest {
         page("showRewardAd", "a");
         idleUntil(() -> lastScript().startsWith("javascript:onRewardAdLoadError("));
         assertTrue(lastScript().contains("placementId is empty"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         MotivateAdsUtils utils = ReflectionHelpers.getField(main, "motivateAdsUtils");
         MotivateAdsUtils.MotivateAds listener = ReflectionHelpers.getField(utils, "motivateAds");
         listener.onVideoAdClosed(null);
         assertEquals("javascript:onRewardAdLoadError(\"0\",\"点击退出\");", lastScript());
+
+        MyApp.systemInfoBean = null;
+        page("showRewardAd");
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:onRewardAdLoadError(\"-1\",\"广告配置未加载\");", lastScript());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -114,6 +134,11 @@ public class MainScreenTest extends AppTest {
         assertEquals("https://example.com/a", view.getDataString());
         page("browse", (Object) null);
         assertTrue(ShadowToast.showedToast("url地址异常"));
+
+        // A link the page follows stays in the bridged view only on the H5 site.
+        assertFalse(follow("https://h5.webapp.example/#/pages/other"));
+        assertTrue(follow("https://other.example/page"));
+        assertEquals("https://other.example/page", started.remove(started.size() - 1).getDataString());
     }
 
     @Test

@@ -66,13 +66,14 @@ public class HttpUtils {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 Log.e(TAG, url + "请求失败:" + e.getMessage());
+                responseResult.networkFail(-1, "请求失败");
             }
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 System.out.println(response.isSuccessful());
-                // Non-2xx responses are dropped silently. networkSuccess fires only for 2xx with a
-                // non-empty body.
+                // networkSuccess fires only for 2xx with a non-empty body; every other reply goes to
+                // networkFail.
                 if (response.isSuccessful()) {
 
                     // The body can be read only once, so the string is kept and passed on.
@@ -83,13 +84,21 @@ public class HttpUtils {
                         Gson gson = new Gson();
                         // Parsed here only to log the execution time. The raw string still goes to
                         // the caller, which parses it again into its own bean.
-                        BaseBean baseBean = gson.fromJson(result, BaseBean.class);
-                        Log.e(TAG, url + "请求时长:" + baseBean.getExecuteTime() + "");
+                        try {
+                            BaseBean baseBean = gson.fromJson(result, BaseBean.class);
+                            Log.e(TAG, url + "请求时长:" + baseBean.getExecuteTime() + "");
+                        } catch (Exception e) {
+                            Log.e(TAG, url + "请求数据异常:" + e.getMessage());
+                        }
                         responseResult.networkSuccess(result);
                     } else {
 
                         Log.e(TAG, url + "请求数据为空");
+                        responseResult.networkFail(-1, "请求数据为空");
                     }
+                } else {
+                    response.close();
+                    responseResult.networkFail(-1, "请求失败");
                 }
             }
         });
@@ -97,10 +106,12 @@ public class HttpUtils {
 
 
     /**
-     * Receives the raw JSON body on the OkHttp worker thread.
+     * Receives the raw JSON body, or the failure of the request, on the OkHttp worker thread.
      */
     public interface ResponseResult {
         void networkSuccess(String json);
+
+        void networkFail(int code, String msg);
     }
 
 

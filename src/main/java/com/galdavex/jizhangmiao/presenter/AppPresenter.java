@@ -61,8 +61,7 @@ public class AppPresenter {
         httpUtils.networkRequest(Contast.AD_ADINFO, requestBody, new HttpUtils.ResponseResult() {
             @Override
             public void networkSuccess(String json) {
-                // A parse error or an exception from the view is caught here, and then neither
-                // adInfo nor fail is called.
+                // A reply that can't be parsed reaches the view as fail(-1, ...).
                 try {
                     ResultBean bean = new Gson().fromJson(json, ResultBean.class);
                     System.out.println("请求：" + bean.getCode());
@@ -74,8 +73,13 @@ public class AppPresenter {
                     }
 
                 } catch (Exception e) {
-
+                    mainView.fail(-1, "数据解析失败");
                 }
+            }
+
+            @Override
+            public void networkFail(int code, String msg) {
+                mainView.fail(code, msg);
             }
         });
     }

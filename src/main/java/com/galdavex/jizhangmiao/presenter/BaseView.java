@@ -6,7 +6,8 @@ package com.galdavex.jizhangmiao.presenter;
 public interface BaseView {
 
     /**
-     * code is the server's business code (anything but 200), not the HTTP status.
+     * code is the server's business code (anything but 200), or -1 when the request failed or its
+     * reply could not be read; never the HTTP status.
      */
     void fail(int code, String msg);
 

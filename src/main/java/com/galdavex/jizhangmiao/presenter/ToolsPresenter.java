@@ -43,8 +43,7 @@ public class ToolsPresenter {
             public void networkSuccess(String json) {
                 try {
 
-                    // Parse or view exceptions are swallowed below, so the view gets no callback
-                    // in that case.
+                    // A reply that can't be parsed reaches the view as fail(-1, ...).
                     SystemInfoBean bean = new Gson().fromJson(json, SystemInfoBean.class);
                     if (bean.getCode() != 200) {
                         mainView.fail(bean.getCode(), bean.getMessage());
@@ -52,8 +51,13 @@ public class ToolsPresenter {
                         mainView.loadingGinitialsSystemInfo(bean);
                     }
                 } catch (Exception e) {
-
+                    mainView.fail(-1, "数据解析失败");
                 }
+            }
+
+            @Override
+            public void networkFail(int code, String msg) {
+                mainView.fail(code, msg);
             }
         });
     }
@@ -98,8 +102,13 @@ public class ToolsPresenter {
 
                     }
                 } catch (Exception e) {
-
+                    mainView.fail(-1, "数据解析失败");
                 }
+            }
+
+            @Override
+            public void networkFail(int code, String msg) {
+                mainView.fail(code, msg);
             }
         });
     }

@@ -143,9 +143,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ToolsPre
         // Array holder so the anonymous listener can set the flag. The reward is recorded on
         // onVideoRewarded and reported only on close.
         final boolean[] reward = {false};
-        // The dialog is shown before the null check. With no system info it is not dismissed here.
-        DialogShow();
         if (MyApp.systemInfoBean == null) return;
+        DialogShow();
         motivateAdsUtils.setMotivateAds(new MotivateAdsUtils.MotivateAds() {
 
             @Override
@@ -155,6 +154,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ToolsPre
 
             @Override
             public void onVideoAdLoadError(WindMillError windMillError, String s) {
+                DialogDismiss();
+                MotivateAdsSuccess(null, type, false);
             }
 
             @Override

@@ -83,6 +83,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onInterstitialAdLoadError(WindMillError error, String placementId) {
 
+                DialogDismiss();
             }
 
             @Override
@@ -161,6 +162,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onVideoAdLoadError(WindMillError error, String placementId) {
 
+                DialogDismiss();
                 onRewardAdLoadError(error.getErrorCode()+"",error.getMessage());
             }
         });
@@ -210,15 +212,29 @@ public class MainActivity extends BaseActivity {
         webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient() {
 
+            //只有H5站点留在带js接口的WebView中，其他链接在外部打开
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                if (!Uri.parse(url).getHost().equals(request.getUrl().getHost())) {
+                    try {
+                        startActivity(new Intent("android.intent.action.VIEW", request.getUrl()));
+                    } catch (Exception e) {
+                        Toast.makeText(MainActivity.this, "url地址异常", Toast.LENGTH_SHORT).show();
+                    }
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, request);
             }
 
-            //链接错误时重新加载
+            //链接错误时3秒后重新加载
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                view.loadUrl(failingUrl);
+                view.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.loadUrl(failingUrl);
+                    }
+                }, 3000);
             }
 
             //页面加载完成
@@ -259,6 +275,13 @@ public class MainActivity extends BaseActivity {
 
             if(MyApp.systemInfoBean!=null){
                 insertAdsUtils.openAds(MainActivity.this,MyApp.systemInfoBean.getData().getAd().getInterstitialAd(),"0",null);
+            }else{
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogDismiss();
+                    }
+                });
             }
         }
 
@@ -274,6 +297,14 @@ public class MainActivity extends BaseActivity {
             });
             if(MyApp.systemInfoBean!=null){
                 motivateAdsUtils.openAds(MainActivity.this, MyApp.systemInfoBean.getData().getAd().getRewardedVideoAd(),"0","游戏",null);
+            }else{
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogDismiss();
+                        onRewardAdLoadError("-1","广告配置未加载");
+                    }
+                });
             }
         }
 
@@ -288,6 +319,14 @@ public class MainActivity extends BaseActivity {
             });
             if(MyApp.systemInfoBean!=null){
                 motivateAdsUtils.openAds(MainActivity.this, MyApp.systemInfoBean.getData().getAd().getRewardedVideoAd(),"0","游戏",null);
+            }else{
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogDismiss();
+                        onRewardAdLoadError("-1","广告配置未加载");
+                    }
+                });
             }
         }
 
@@ -302,6 +341,14 @@ public class MainActivity extends BaseActivity {
             });
             if(MyApp.systemInfoBean!=null){
                 motivateAdsUtils.openAds(MainActivity.this, MyApp.systemInfoBean.getData().getAd().getRewardedVideoAd(),"0","游戏",null);
+            }else{
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogDismiss();
+                        onRewardAdLoadError("-1","广告配置未加载");
+                    }
+                });
             }
         }
 

@@ -80,13 +80,13 @@ public class MyApp extends Application implements AppPresenter.AppView{
      */
     private void UMConfigure(){
 
+        UMConfigure.preInit(MyApp.this,MyApp.this.getResources().getString(R.string.um_appkey), "1105");
         // 子线程中完成 SDK 剩余的初始化
         new Thread(new Runnable() {
             @Override
             public void run() {
                 UMConfigure.submitPolicyGrantResult(MyApp.this, true);
                 UMConfigure.init(MyApp.this, MyApp.this.getResources().getString(R.string.um_appkey),"1105", UMConfigure.DEVICE_TYPE_PHONE,null);
-                UMConfigure.preInit(MyApp.this,MyApp.this.getResources().getString(R.string.um_appkey), "1105");
 
             }
         }).start();
