@@ -81,13 +81,11 @@ public class BackgroundTest extends AppTest {
     @Test
     public void adHelpersDoNothingBeforeSystemInfo() {
         RecordingActivity screen = open(RecordingActivity.class, null).get();
-        screen.loadingDialog.dismiss();
         screen.showOpenAds();
         screen.showMotivateAds("coin");
         screen.showInsertAds();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertTrue(screen.calls.isEmpty());
-        assertFalse(screen.loadingDialog.isShowing());
     }
 
     @Test

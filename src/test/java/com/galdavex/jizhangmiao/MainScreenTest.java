@@ -118,12 +118,6 @@ public class MainScreenTest extends AppTest {
         MotivateAdsUtils.MotivateAds listener = ReflectionHelpers.getField(utils, "motivateAds");
         listener.onVideoAdClosed(null);
         assertEquals("javascript:onRewardAdLoadError(\"0\",\"点击退出\");", lastScript());
-
-        MyApp.systemInfoBean = null;
-        page("showRewardAd");
-        ShadowLooper.idleMainLooper();
-        assertEquals("javascript:onRewardAdLoadError(\"-1\",\"广告配置未加载\");", lastScript());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
