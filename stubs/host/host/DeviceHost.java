@@ -72,12 +72,7 @@ public class DeviceHost {
         System.out.println("application: " + app.getClass().getName());
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         IntentMonitorRegistry.getInstance().addIntentCallback(onIntent);
-        // The device is on Wi-Fi with internet.
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        setNetwork(app, true);
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 
         long end = System.currentTimeMillis() + Long.getLong("host.seconds", 30) * 1000;
@@ -103,6 +98,17 @@ public class DeviceHost {
                 ? "MainActivity is open" : "MainActivity did not open");
         // The process ends: the host takes its own Instrumentation back for Robolectric's tear-down.
         ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mInstrumentation", InstrumentationRegistry.getInstrumentation());
+    }
+
+    /** The device is on Wi-Fi with internet, or on no network at all. */
+    public static void setNetwork(Application app, boolean wifi) {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        if (wifi) {
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     private void open(Intent intent) throws ClassNotFoundException {

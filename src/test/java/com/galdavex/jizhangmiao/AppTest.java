@@ -1,13 +1,10 @@
 package com.galdavex.jizhangmiao;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -20,6 +17,8 @@ import com.galdavex.jizhangmiao.ui.LoadingActivity;
 import com.galdavex.jizhangmiao.ui.MainActivity;
 import com.galdavex.jizhangmiao.ui.MyApp;
 
+import host.DeviceHost;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -103,22 +101,12 @@ public abstract class AppTest {
             }
         });
         IntentMonitorRegistry.getInstance().addIntentCallback(onIntent);
-        setNetwork(true);
+        DeviceHost.setNetwork(app, true);
     }
 
     @After
     public void endProcess() {
         ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mInstrumentation", InstrumentationRegistry.getInstrumentation());
-    }
-
-    protected void setNetwork(boolean wifi) {
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        if (wifi) {
-            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        }
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     protected <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {

@@ -20,6 +20,8 @@ import com.galdavex.jizhangmiao.ui.MainActivity;
 import com.galdavex.jizhangmiao.ui.MyApp;
 import com.galdavex.jizhangmiao.view.InstrumentationProxy;
 
+import host.DeviceHost;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,7 +62,7 @@ public class LaunchTest extends AppTest {
 
     @Test
     public void launchWithoutNetworkToastsAndSplashFailureStillOpensMain() {
-        setNetwork(false);
+        DeviceHost.setNetwork(app, false);
         systemInfo = systemInfo("", "reward1", "insert1", true);
         LoadingActivity loading = open(LoadingActivity.class, null).get();
         assertTrue(ShadowToast.showedToast("网络未连接"));

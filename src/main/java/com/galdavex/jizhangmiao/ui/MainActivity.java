@@ -298,13 +298,7 @@ public class MainActivity extends BaseActivity {
             if(MyApp.systemInfoBean!=null){
                 motivateAdsUtils.openAds(MainActivity.this, MyApp.systemInfoBean.getData().getAd().getRewardedVideoAd(),"0","游戏",null);
             }else{
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        DialogDismiss();
-                        onRewardAdLoadError("-1","广告配置未加载");
-                    }
-                });
+                onRewardAdNotReady();
             }
         }
 
@@ -320,13 +314,7 @@ public class MainActivity extends BaseActivity {
             if(MyApp.systemInfoBean!=null){
                 motivateAdsUtils.openAds(MainActivity.this, MyApp.systemInfoBean.getData().getAd().getRewardedVideoAd(),"0","游戏",null);
             }else{
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        DialogDismiss();
-                        onRewardAdLoadError("-1","广告配置未加载");
-                    }
-                });
+                onRewardAdNotReady();
             }
         }
 
@@ -342,13 +330,7 @@ public class MainActivity extends BaseActivity {
             if(MyApp.systemInfoBean!=null){
                 motivateAdsUtils.openAds(MainActivity.this, MyApp.systemInfoBean.getData().getAd().getRewardedVideoAd(),"0","游戏",null);
             }else{
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        DialogDismiss();
-                        onRewardAdLoadError("-1","广告配置未加载");
-                    }
-                });
+                onRewardAdNotReady();
             }
         }
 
@@ -430,6 +412,19 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onReceiveValue(String value) {
 
+            }
+        });
+    }
+
+    /**
+     * 广告配置未加载：关闭加载框并回调页面
+     */
+    private void onRewardAdNotReady(){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DialogDismiss();
+                onRewardAdLoadError("-1","广告配置未加载");
             }
         });
     }
