@@ -28,7 +28,7 @@ public class AdReportTest extends AppTest {
         }
 
         @Override
-        public void loadingGinitialsSystemInfo(SystemInfoBean bean) {
+        public void loadingInitialSystemInfo(SystemInfoBean bean) {
             calls.add("systemInfo:" + bean.getData().getAd().getSplashAd());
         }
 
@@ -59,10 +59,10 @@ public class AdReportTest extends AppTest {
     @Test
     public void presentersHandOnCode200AndFailOtherCodes() {
         RecordingView view = new RecordingView();
-        new ToolsPresenter(view, app).loadingGinitialsSystemInfo("pkg");
+        new ToolsPresenter(view, app).loadingInitialSystemInfo("pkg");
         idleUntil(() -> calls.size() == 1);
         systemInfo = "{\"code\":5003,\"message\":\"no app\"}";
-        new ToolsPresenter(view, app).loadingGinitialsSystemInfo("pkg");
+        new ToolsPresenter(view, app).loadingInitialSystemInfo("pkg");
         idleUntil(() -> calls.size() == 2);
         new AppPresenter(view, app).adInfo("p", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "1105");
         idleUntil(() -> calls.size() == 3);

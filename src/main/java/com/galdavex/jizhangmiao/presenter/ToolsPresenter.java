@@ -22,7 +22,7 @@ public class ToolsPresenter {
 
         void adInfo(ResultBean bean);
 
-        void loadingGinitialsSystemInfo(SystemInfoBean bean);
+        void loadingInitialSystemInfo(SystemInfoBean bean);
     }
 
     public ToolsPresenter(ToolsView mainView, Context context) {
@@ -35,7 +35,7 @@ public class ToolsPresenter {
     /**
      * Sends the package name as a form field. The result reaches the view only when code is 200.
      */
-    public void loadingGinitialsSystemInfo(String appPackageName) {
+    public void loadingInitialSystemInfo(String appPackageName) {
         FormBody requestBody = new FormBody.Builder().
                 add("appPackageName", appPackageName).build();
         httpUtils.networkRequest(Contast.SYSTEMINFO, requestBody, new HttpUtils.ResponseResult() {
@@ -48,7 +48,7 @@ public class ToolsPresenter {
                     if (bean.getCode() != 200) {
                         mainView.fail(bean.getCode(), bean.getMessage());
                     } else {
-                        mainView.loadingGinitialsSystemInfo(bean);
+                        mainView.loadingInitialSystemInfo(bean);
                     }
                 } catch (Exception e) {
                     mainView.fail(-1, "数据解析失败");

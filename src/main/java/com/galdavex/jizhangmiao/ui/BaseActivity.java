@@ -285,7 +285,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ToolsPre
     }
 
     @Override
-    public void loadingGinitialsSystemInfo(SystemInfoBean bean) {
+    public void loadingInitialSystemInfo(SystemInfoBean bean) {
         //系统初始化信息
         runOnUiThread(new Runnable() {
             @Override

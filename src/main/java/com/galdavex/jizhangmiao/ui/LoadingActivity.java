@@ -60,7 +60,7 @@ public class LoadingActivity extends BaseActivity {
     @Override
     public void initAction() {
         // The package name identifies the app to the system-info endpoint.
-        toolsPresenter.loadingGinitialsSystemInfo(getPackageName());
+        toolsPresenter.loadingInitialSystemInfo(getPackageName());
 
     }
 
@@ -74,8 +74,8 @@ public class LoadingActivity extends BaseActivity {
      * finds the info set.
      */
     @Override
-    public void loadingGinitialsSystemInfo(SystemInfoBean bean) {
-        super.loadingGinitialsSystemInfo(bean);
+    public void loadingInitialSystemInfo(SystemInfoBean bean) {
+        super.loadingInitialSystemInfo(bean);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -127,7 +127,7 @@ public class MyApp extends Application implements AppPresenter.AppView{
     }
 
     @Override
-    public void fail(int ak, String msg) {
+    public void fail(int code, String msg) {
 
     }
 
