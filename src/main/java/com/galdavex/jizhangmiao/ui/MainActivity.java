@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.galdavex.jizhangmiao.R;
 import com.galdavex.jizhangmiao.bean.ResultBean;
+import com.galdavex.jizhangmiao.contants.Contast;
 import com.galdavex.jizhangmiao.utils.InsertAdsUtils;
 import com.galdavex.jizhangmiao.utils.MotivateAdsUtils;
 import com.galdavex.jizhangmiao.utils.ToastUtil;
@@ -217,7 +218,7 @@ public class MainActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (!Uri.parse(url).getHost().equals(request.getUrl().getHost())) {
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW", request.getUrl()));
+                        startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
                     } catch (Exception e) {
                         Toast.makeText(MainActivity.this, "url地址异常", Toast.LENGTH_SHORT).show();
                     }
@@ -338,7 +339,7 @@ public class MainActivity extends BaseActivity {
         public void browse(String url) {
 
             try {
-                Intent action = new Intent("android.intent.action.VIEW");
+                Intent action = new Intent(Intent.ACTION_VIEW);
                 action.setData(Uri.parse(url));
                 startActivity(action);
             }catch (Exception e){
@@ -594,7 +595,7 @@ public class MainActivity extends BaseActivity {
 
         toolsPresenter.adInfo(placementId,networkPlacementId,networkId,networkName,groupId,abFlag,loadPriority,
                 playPriority,eCPM,currency,headerBidding,loadId,userId,adType,network_adType,scene,pecpm,options,
-                bidType,adSourceIndex,channelObject, "1105");
+                bidType,adSourceIndex,channelObject, Contast.CHANNEL);
 
     }
 

@@ -17,6 +17,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.galdavex.jizhangmiao.R;
 import com.galdavex.jizhangmiao.bean.ResultBean;
 import com.galdavex.jizhangmiao.bean.SystemInfoBean;
+import com.galdavex.jizhangmiao.contants.Contast;
 import com.galdavex.jizhangmiao.presenter.AppPresenter;
 import com.galdavex.jizhangmiao.utils.OpenAdsUtils;
 import com.galdavex.jizhangmiao.view.InstrumentationProxy;
@@ -80,13 +81,13 @@ public class MyApp extends Application implements AppPresenter.AppView{
      */
     private void UMConfigure(){
 
-        UMConfigure.preInit(MyApp.this,MyApp.this.getResources().getString(R.string.um_appkey), "1105");
+        UMConfigure.preInit(MyApp.this,MyApp.this.getResources().getString(R.string.um_appkey), Contast.CHANNEL);
         // 子线程中完成 SDK 剩余的初始化
         new Thread(new Runnable() {
             @Override
             public void run() {
                 UMConfigure.submitPolicyGrantResult(MyApp.this, true);
-                UMConfigure.init(MyApp.this, MyApp.this.getResources().getString(R.string.um_appkey),"1105", UMConfigure.DEVICE_TYPE_PHONE,null);
+                UMConfigure.init(MyApp.this, MyApp.this.getResources().getString(R.string.um_appkey), Contast.CHANNEL, UMConfigure.DEVICE_TYPE_PHONE,null);
 
             }
         }).start();
@@ -390,7 +391,7 @@ public class MyApp extends Application implements AppPresenter.AppView{
 
         presenter.adInfo(placementId,networkPlacementId,networkId,networkName,groupId,abFlag,loadPriority,
                 playPriority,eCPM,currency,headerBidding,loadId,userId,adType,network_adType,scene,pecpm,options,
-                bidType,adSourceIndex,channelObject, "1105");
+                bidType,adSourceIndex,channelObject, Contast.CHANNEL);
 
     }
 
