@@ -364,13 +364,11 @@ public class MainActivity extends BaseActivity {
         @JavascriptInterface
         public void aliPay(String payOrder) {
 
-            String orderInfo = payOrder ;   // 订单信息
-
             Runnable payRunnable = new Runnable() {
                 @Override
                 public void run() {
                     PayTask alipay = new PayTask(MainActivity.this);
-                    final Map<String,String> map = alipay.payV2(orderInfo,true);
+                    final Map<String,String> map = alipay.payV2(payOrder,true);
 
                     Message message = new Message();
                     message.what = 1;
@@ -436,8 +434,7 @@ public class MainActivity extends BaseActivity {
      * @param err
      */
     private void onRewardAdLoadError(String code,String err){
-        final String errr = err;
-        webView.evaluateJavascript("javascript:onRewardAdLoadError("+JSONObject.quote(code)+","+JSONObject.quote(errr)+");", new ValueCallback<String>() {
+        webView.evaluateJavascript("javascript:onRewardAdLoadError("+JSONObject.quote(code)+","+JSONObject.quote(err)+");", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
 
