@@ -39,8 +39,8 @@ public class MyApp extends Application implements AppPresenter.AppView{
     public static ArrayList<Activity> activityList;//管理所有activity
     public static SystemInfoBean systemInfoBean;//广告配置信息
     public static OpenAdsUtils openAdsUtils ;//开屏广告
-    private CountDownTimer countDownTimer1;
-    private CountDownTimer countDownTimer2;
+    private CountDownTimer restartTimer;
+    private CountDownTimer splashAdTimer;
     public static String recordsId;
     public static String OAID;//OAID
 
@@ -155,27 +155,27 @@ public class MyApp extends Application implements AppPresenter.AppView{
                 if(event == Lifecycle.Event.ON_START){
                     Log.e("TAG123123","回到前台");
                     //后台重启计时
-                    if(countDownTimer1!=null){
-                        countDownTimer1.cancel();
+                    if(restartTimer!=null){
+                        restartTimer.cancel();
                     }
                     //开屏广告计时
-                    if(countDownTimer2!=null){
-                        countDownTimer2.cancel();
+                    if(splashAdTimer!=null){
+                        splashAdTimer.cancel();
                     }
 
                 }else if (event == Lifecycle.Event.ON_STOP){
                     Log.e("TAG123123","转到后台");
                     //后台重启计时
-                    startTimer1();
+                    startRestartTimer();
                     //开屏广告计时
-                    startTimer2();
+                    startSplashAdTimer();
                 }
             }
         });
     }
 
-    private void startTimer1(){
-        countDownTimer1 = new CountDownTimer(30*60*1000, 1000) {
+    private void startRestartTimer(){
+        restartTimer = new CountDownTimer(30*60*1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -200,8 +200,8 @@ public class MyApp extends Application implements AppPresenter.AppView{
         }.start();
     }
 
-    private void startTimer2(){
-        countDownTimer2 = new CountDownTimer(30*1000, 1000) {
+    private void startSplashAdTimer(){
+        splashAdTimer = new CountDownTimer(30*1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
